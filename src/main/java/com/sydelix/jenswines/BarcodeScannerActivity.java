@@ -1,0 +1,156 @@
+package com.sydelix.jenswines;
+
+import a.b.c.g;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+
+public class BarcodeScannerActivity extends g
+{
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent)
+	{
+		int defaultRequestCode = b.b.b.v.a.a_2.a;
+
+		// Build the scan result when this is the answer to the scan request
+		b.b.b.v.a.b_2 scanResult = null;
+		if (requestCode == 49374)
+		{
+			if (resultCode == Activity.RESULT_OK)
+			{
+				String contents = intent.getStringExtra("SCAN_RESULT");
+				String formatName = intent.getStringExtra("SCAN_RESULT_FORMAT");
+				byte[] rawBytes = intent.getByteArrayExtra("SCAN_RESULT_BYTES");
+				int orientationExtra = intent.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
+				Integer orientation = orientationExtra != Integer.MIN_VALUE ? Integer.valueOf(orientationExtra) : null;
+				String errorCorrectionLevel = intent.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
+				String imagePath = intent.getStringExtra("SCAN_RESULT_IMAGE_PATH");
+				scanResult = new b.b.b.v.a.b_2(contents, formatName, rawBytes, orientation, errorCorrectionLevel,
+						imagePath, intent);
+			}
+			else
+			{
+				scanResult = new b.b.b.v.a.b_2(intent);
+			}
+		}
+		if (scanResult != null)
+		{
+			String productCode = scanResult.a;
+			if (productCode == null)
+			{
+				productCode = getString(R.string.xcancelled);
+			}
+			Intent initialIntent = new Intent();
+			initialIntent.putExtra("Barcode", productCode);
+			setResult(Activity.RESULT_OK, initialIntent);
+			super.onActivityResult(requestCode, resultCode, intent);
+            finish();
+		}
+		super.onActivityResult(requestCode, resultCode, intent);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+        a.h.b.a_2.b(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+		b.b.b.v.a.a_2 integrator = new b.b.b.v.a.a_2(this);
+		integrator.d = Arrays.asList("EAN_13");
+
+    	// Start an activity for the user to scan a UPC code
+		integrator.c.put("PROMPT_MESSAGE", "Scan a barcode");
+		integrator.c.put("BEEP_ENABLED", true);
+		integrator.c.put("BARCODE_IMAGE_ENABLED", false);
+		Activity activity = integrator.b;
+		if (integrator.e == null)
+		{
+			integrator.e = CaptureActivity.class;
+		}
+		Class<?> captureActivity = integrator.e;
+		Intent intent = new Intent(activity, captureActivity);
+		intent.setAction("com.google.zxing.client.android.SCAN");
+		if (integrator.d != null)
+		{
+			StringBuilder joinedByComma = new StringBuilder();
+			Iterator<String> each = integrator.d.iterator();
+			while (each.hasNext())
+			{
+				String format = each.next();
+				if (joinedByComma.length() > 0)
+				{
+					joinedByComma.append(',');
+				}
+				joinedByComma.append(format);
+			}
+			intent.putExtra("SCAN_FORMATS", joinedByComma.toString());
+		}
+		intent.addFlags(67108864);
+		intent.addFlags(524288);
+		for (Map.Entry<String, Object> entry : integrator.c.entrySet())
+		{
+			String key = entry.getKey();
+			Object value = entry.getValue();
+			if (value instanceof Integer)
+			{
+				intent.putExtra(key, (Integer) value);
+			}
+			else if (value instanceof Long)
+			{
+				intent.putExtra(key, (Long) value);
+			}
+			else if (value instanceof Boolean)
+			{
+				intent.putExtra(key, (Boolean) value);
+			}
+			else if (value instanceof Double)
+			{
+				intent.putExtra(key, (Double) value);
+			}
+			else if (value instanceof Float)
+			{
+				intent.putExtra(key, (Float) value);
+			}
+			else if (value instanceof Bundle)
+			{
+				intent.putExtra(key, (Bundle) value);
+			}
+			else if (value instanceof int[])
+			{
+				intent.putExtra(key, (int[]) value);
+			}
+			else if (value instanceof long[])
+			{
+				intent.putExtra(key, (long[]) value);
+			}
+			else if (value instanceof boolean[])
+			{
+				intent.putExtra(key, (boolean[]) value);
+			}
+			else if (value instanceof double[])
+			{
+				intent.putExtra(key, (double[]) value);
+			}
+			else if (value instanceof float[])
+			{
+				intent.putExtra(key, (float[]) value);
+			}
+			else if (value instanceof String[])
+			{
+				intent.putExtra(key, (String[]) value);
+			}
+			else
+			{
+				intent.putExtra(key, value.toString());
+			}
+		}
+		integrator.b.startActivityForResult(intent, integrator.f);
+	}
+}

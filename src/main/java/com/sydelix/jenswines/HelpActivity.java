@@ -1,0 +1,26 @@
+package com.sydelix.jenswines;
+
+import a.b.c.g;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+
+public class HelpActivity extends g
+{
+	public static MediaPlayer player;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+    	super.onCreate(savedInstanceState);
+    	playHelp();
+	}
+
+	public void playHelp()
+	{
+    	player = MediaPlayer.create(this, R.raw.help);
+    	player.start();
+    	finish();
+	}
+
+}
