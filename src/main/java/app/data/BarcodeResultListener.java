@@ -6,14 +6,14 @@ import android.content.Intent;
 import com.sydelix.jenswines.JensWinesActivity;
 import com.sydelix.jenswines.R;
 
-import a.a.e.a_2;
-import a.a.e.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /*
  * This class defines the results received from a Barcode Scanner Activity. It is expected that
  * a valid product code was scanned and returned.
  */
-public final class BarcodeResultListener implements b_2
+public final class BarcodeResultListener implements ActivityResultCallback<ActivityResult>
 {
     /*
      * The JensWinesActivity that declared this BarcodeResultListener
@@ -26,14 +26,14 @@ public final class BarcodeResultListener implements b_2
     }
 
     @Override
-    public final void a(Object result)
+    public final void onActivityResult(ActivityResult result)
     {
-        a_2 activityResult = (a_2) result;
+        ActivityResult activityResult = result;
 
         // Retrieve the values returned from the Barcode Scanner Activity
-        if (activityResult.b_4 == Activity.RESULT_OK)
+        if (activityResult.getResultCode() == Activity.RESULT_OK)
         {
-            Intent returnedIntent = activityResult.c;
+            Intent returnedIntent = activityResult.getData();
             String productCodeRead = returnedIntent.getExtras().getString("Barcode");
 
             // If the barcode scanner was cancelled then clear the productCode text field

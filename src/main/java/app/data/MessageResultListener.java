@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import com.sydelix.jenswines.JensWinesActivity;
 
-import a.a.e.a_2;
-import a.a.e.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 /*
  * This class defines the message that should be returned from a Backup or Restore Activity.
  */
-public final class MessageResultListener implements b_2
+public final class MessageResultListener implements ActivityResultCallback<ActivityResult>
 {
     /*
      * The JensWinesActivity that declared this MessageResultListener
@@ -24,14 +24,14 @@ public final class MessageResultListener implements b_2
     }
 
     @Override
-    public final void a(Object result)
+    public final void onActivityResult(ActivityResult result)
     {
-        a_2 activityResult = (a_2) result;
+        ActivityResult activityResult = result;
 
         // Retrieve the values returned from the Activity that is being returned
-        if (activityResult.b_4 == Activity.RESULT_OK)
+        if (activityResult.getResultCode() == Activity.RESULT_OK)
         {
-            Intent returnedIntent = activityResult.c;
+            Intent returnedIntent = activityResult.getData();
         	String message = returnedIntent.getExtras().getString("Message");
         	activity.messageView.setText(message);
         }

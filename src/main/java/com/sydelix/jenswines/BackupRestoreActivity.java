@@ -1,6 +1,7 @@
 package com.sydelix.jenswines;
 
-import a.b.c.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +16,7 @@ import java.nio.channels.FileChannel;
 
 import app.data.DatabaseHelper;
 
-public class BackupRestoreActivity extends g
+public class BackupRestoreActivity extends AppCompatActivity
 {
 	/* message - The message to be returned when this Activity completes
 	 * action - The intent extra attached to this instance, either Backup or Restore
@@ -31,7 +32,7 @@ public class BackupRestoreActivity extends g
     public void onCreate(Bundle savedInstanceState)
     {
         // Request required permissions
-        a.h.b.a_2.b(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         
         super.onCreate(savedInstanceState);
 

@@ -1,27 +1,31 @@
 package com.sydelix.jenswines;
 
-import a.b.c.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
-public class BarcodeScannerActivity extends g
+public class BarcodeScannerActivity extends AppCompatActivity
 {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		int defaultRequestCode = b.b.b.v.a.a_2.a;
+		int defaultRequestCode = IntentIntegrator.REQUEST_CODE;
 
 		// Build the scan result when this is the answer to the scan request
-		b.b.b.v.a.b_2 scanResult = null;
+		IntentResult scanResult = null;
 		if (requestCode == 49374)
 		{
 			if (resultCode == Activity.RESULT_OK)
@@ -33,17 +37,16 @@ public class BarcodeScannerActivity extends g
 				Integer orientation = orientationExtra != Integer.MIN_VALUE ? Integer.valueOf(orientationExtra) : null;
 				String errorCorrectionLevel = intent.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
 				String imagePath = intent.getStringExtra("SCAN_RESULT_IMAGE_PATH");
-				scanResult = new b.b.b.v.a.b_2(contents, formatName, rawBytes, orientation, errorCorrectionLevel,
-						imagePath, intent);
+				scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			}
 			else
 			{
-				scanResult = new b.b.b.v.a.b_2(intent);
+				scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 			}
 		}
 		if (scanResult != null)
 		{
-			String productCode = scanResult.a;
+			String productCode = scanResult.getContents();
 			if (productCode == null)
 			{
 				productCode = getString(R.string.xcancelled);
@@ -61,26 +64,27 @@ public class BarcodeScannerActivity extends g
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-        a.h.b.a_2.b(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-		b.b.b.v.a.a_2 integrator = new b.b.b.v.a.a_2(this);
-		integrator.d = Arrays.asList("EAN_13");
+        ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+		IntentIntegrator integrator = new IntentIntegrator(this);
+		List<String> desiredFormats = Arrays.asList("EAN_13");
+		integrator.setDesiredBarcodeFormats(desiredFormats);
 
     	// Start an activity for the user to scan a UPC code
-		integrator.c.put("PROMPT_MESSAGE", "Scan a barcode");
-		integrator.c.put("BEEP_ENABLED", true);
-		integrator.c.put("BARCODE_IMAGE_ENABLED", false);
-		Activity activity = integrator.b;
-		if (integrator.e == null)
+		integrator.addExtra("PROMPT_MESSAGE", "Scan a barcode");
+		integrator.addExtra("BEEP_ENABLED", true);
+		integrator.addExtra("BARCODE_IMAGE_ENABLED", false);
+		Activity activity = this;
+		if (integrator.getCaptureActivity() == null)
 		{
-			integrator.e = CaptureActivity.class;
+			integrator.setCaptureActivity(CaptureActivity.class);
 		}
-		Class<?> captureActivity = integrator.e;
+		Class<?> captureActivity = integrator.getCaptureActivity();
 		Intent intent = new Intent(activity, captureActivity);
 		intent.setAction("com.google.zxing.client.android.SCAN");
-		if (integrator.d != null)
+		if (desiredFormats != null)
 		{
 			StringBuilder joinedByComma = new StringBuilder();
-			Iterator<String> each = integrator.d.iterator();
+			Iterator<String> each = desiredFormats.iterator();
 			while (each.hasNext())
 			{
 				String format = each.next();
@@ -94,7 +98,7 @@ public class BarcodeScannerActivity extends g
 		}
 		intent.addFlags(67108864);
 		intent.addFlags(524288);
-		for (Map.Entry<String, Object> entry : integrator.c.entrySet())
+		for (Map.Entry<String, ?> entry : integrator.getMoreExtras().entrySet())
 		{
 			String key = entry.getKey();
 			Object value = entry.getValue();
@@ -151,6 +155,6 @@ public class BarcodeScannerActivity extends g
 				intent.putExtra(key, value.toString());
 			}
 		}
-		integrator.b.startActivityForResult(intent, integrator.f);
+		activity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
 	}
 }

@@ -1,11 +1,11 @@
 package com.sydelix.jenswines;
 
-import a.b.c.g;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
-public class HelpActivity extends g
+public class HelpActivity extends AppCompatActivity
 {
 	public static MediaPlayer player;
 
