@@ -2,10 +2,12 @@ package com.sydelix.jenswines;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -31,8 +33,9 @@ public class BackupRestoreActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // Request required permissions
-        ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        // Request required permissions; until they are granted, the operation waits for the answer
+        boolean permitted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        if (!permitted) ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         
         super.onCreate(savedInstanceState);
 
@@ -47,6 +50,7 @@ public class BackupRestoreActivity extends AppCompatActivity
     	
     	// Determine if a database backup or restore is being requested and run the appropriate method
 		action = returnedBundle.getString("Action");
+		if (!permitted) return;
 		if (action.equals("Backup"))
 		{
 			backupDatabase();
@@ -57,6 +61,16 @@ public class BackupRestoreActivity extends AppCompatActivity
 		}
 		else finish();
 		finish();
+    }
+
+    // Runs the requested backup or restore once the user has answered the permission request
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (action.equals("Backup")) backupDatabase();
+        else if (action.equals("Restore")) restoreDatabase();
+        finish();
     }
 
     /*Method to backup database to the SD card folder Download
@@ -97,16 +111,24 @@ public class BackupRestoreActivity extends AppCompatActivity
                         message = action + " failed";
                     	finish();
                     }
+                    finally
+                    {
+                        dst.close();
+                    }
                 }
                 catch(Exception e)
                 {
-                    message = action + " failed, cannot access the database file";
+                    message = action + " failed, cannot write to the SD card";
                 	finish();
+                }
+                finally
+                {
+                    src.close();
                 }
             }
             catch(Exception e)
             {
-                message = action + " failed, cannot write to the SD card";
+                message = action + " failed, cannot access the database file";
             	finish();
             }
         }
@@ -157,16 +179,24 @@ public class BackupRestoreActivity extends AppCompatActivity
                         message = action + " failed";
                     	finish();
                     }
+                    finally
+                    {
+                        dst.close();
+                    }
                 }
                 catch(Exception e)
                 {
-                    message = action + " failed, cannot access the restore file ";
+                    message = action + " failed, cannot write to the database folder";
                 	finish();
+                }
+                finally
+                {
+                    src.close();
                 }
             }
             catch(Exception e)
             {
-                message = action + " failed, cannot write to the database folder";
+                message = action + " failed, cannot access the restore file ";
             	finish();
             }
         }

@@ -56,6 +56,7 @@ public class BarcodeScannerActivity extends AppCompatActivity
 			setResult(Activity.RESULT_OK, initialIntent);
 			super.onActivityResult(requestCode, resultCode, intent);
             finish();
+            return;
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
 	}

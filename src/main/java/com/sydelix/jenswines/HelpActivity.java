@@ -19,6 +19,7 @@ public class HelpActivity extends AppCompatActivity
 	public void playHelp()
 	{
     	player = MediaPlayer.create(this, R.raw.help);
+    	player.setOnCompletionListener(MediaPlayer::release);
     	player.start();
     	finish();
 	}

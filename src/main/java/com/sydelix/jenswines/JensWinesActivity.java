@@ -113,12 +113,11 @@ public class JensWinesActivity extends AppCompatActivity {
                 values.put("Description", description);
                 values.put("Comments", comments);
                 // The database is closed in finally, so the connection is released whether or not
-                // insert throws. An exception leaves addAction false and selects the
-                // problem_adding message.
+                // insert throws. An exception or a failed insert (-1) leaves addAction false and
+                // selects the problem_adding message.
                 SQLiteDatabase db = dbhandler.getWritableDatabase();
                 try {
-                    db.insert("products", null, values);
-                    addAction = true;
+                    addAction = db.insert("products", null, values) != -1;
                 } catch (Exception ex) {
                     // No exception handler needed; operation already initialized to false
                 } finally {
@@ -308,6 +307,7 @@ public class JensWinesActivity extends AppCompatActivity {
                 keyResults.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         // Transfer array list object to class variable
@@ -506,6 +506,7 @@ public class JensWinesActivity extends AppCompatActivity {
             product.comments = cursor.getString(3);
         } else
             product = null;
+        cursor.close();
         db.close();
 
         // If a product was discovered, transfer data to screen elements. Otherwise, display a message.

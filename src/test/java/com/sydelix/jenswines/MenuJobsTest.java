@@ -8,11 +8,14 @@ import static com.sydelix.jenswines.JensWinesActivityTest.start;
 import static com.sydelix.jenswines.JensWinesActivityTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -50,9 +53,11 @@ public class MenuJobsTest
         return download;
     }
 
-    // Runs BackupRestoreActivity from the menu item and hands its result back to the main screen
+    // Runs BackupRestoreActivity from the menu item, with storage permission granted earlier, and
+    // hands its result back to the main screen
     static String menuBackupRestore(JensWinesActivity activity, int item)
     {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(item);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         BackupRestoreActivity screen = Robolectric.buildActivity(BackupRestoreActivity.class, started.intent)
@@ -77,10 +82,30 @@ public class MenuJobsTest
     }
 
     @Test
+    public void firstBackupWaitsForStoragePermission() throws Exception
+    {
+        File download = phoneStorage();
+        JensWinesActivity activity = start();
+        add(activity, "123", "Merlot", "", "");
+        shadowOf(activity).clickMenuItem(R.id.menu_backup);
+        BackupRestoreActivity screen = Robolectric.buildActivity(BackupRestoreActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertFalse(screen.isFinishing());
+        assertFalse(new File(download, "jenswines.db").exists());
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(screen.isFinishing());
+        assertTrue(new File(download, "jenswines.db").exists());
+    }
+
+    @Test
     public void restoreBringsBackDeletedProduct() throws Exception
     {
         phoneStorage();
         JensWinesActivity activity = start();
+        assertEquals("Restore failed, cannot access the restore file ", menuBackupRestore(activity, R.id.menu_restore));
         add(activity, "123", "Merlot", "", "");
         menuBackupRestore(activity, R.id.menu_backup);
         type(activity, "123", "", "", "");
