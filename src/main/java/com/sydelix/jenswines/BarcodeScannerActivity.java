@@ -22,27 +22,11 @@ public class BarcodeScannerActivity extends AppCompatActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		int defaultRequestCode = IntentIntegrator.REQUEST_CODE;
-
 		// Build the scan result when this is the answer to the scan request
 		IntentResult scanResult = null;
-		if (requestCode == 49374)
+		if (requestCode == IntentIntegrator.REQUEST_CODE)
 		{
-			if (resultCode == Activity.RESULT_OK)
-			{
-				String contents = intent.getStringExtra("SCAN_RESULT");
-				String formatName = intent.getStringExtra("SCAN_RESULT_FORMAT");
-				byte[] rawBytes = intent.getByteArrayExtra("SCAN_RESULT_BYTES");
-				int orientationExtra = intent.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
-				Integer orientation = orientationExtra != Integer.MIN_VALUE ? Integer.valueOf(orientationExtra) : null;
-				String errorCorrectionLevel = intent.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
-				String imagePath = intent.getStringExtra("SCAN_RESULT_IMAGE_PATH");
-				scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-			}
-			else
-			{
-				scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-			}
+			scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		}
 		if (scanResult != null)
 		{
@@ -51,9 +35,9 @@ public class BarcodeScannerActivity extends AppCompatActivity
 			{
 				productCode = getString(R.string.xcancelled);
 			}
-			Intent initialIntent = new Intent();
-			initialIntent.putExtra("Barcode", productCode);
-			setResult(Activity.RESULT_OK, initialIntent);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("Barcode", productCode);
+			setResult(Activity.RESULT_OK, resultIntent);
 			super.onActivityResult(requestCode, resultCode, intent);
             finish();
             return;
@@ -74,13 +58,12 @@ public class BarcodeScannerActivity extends AppCompatActivity
 		integrator.addExtra("PROMPT_MESSAGE", "Scan a barcode");
 		integrator.addExtra("BEEP_ENABLED", true);
 		integrator.addExtra("BARCODE_IMAGE_ENABLED", false);
-		Activity activity = this;
 		if (integrator.getCaptureActivity() == null)
 		{
 			integrator.setCaptureActivity(CaptureActivity.class);
 		}
 		Class<?> captureActivity = integrator.getCaptureActivity();
-		Intent intent = new Intent(activity, captureActivity);
+		Intent intent = new Intent(this, captureActivity);
 		intent.setAction("com.google.zxing.client.android.SCAN");
 		if (desiredFormats != null)
 		{
@@ -97,8 +80,8 @@ public class BarcodeScannerActivity extends AppCompatActivity
 			}
 			intent.putExtra("SCAN_FORMATS", joinedByComma.toString());
 		}
-		intent.addFlags(67108864);
-		intent.addFlags(524288);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 		for (Map.Entry<String, ?> entry : integrator.getMoreExtras().entrySet())
 		{
 			String key = entry.getKey();
@@ -156,6 +139,6 @@ public class BarcodeScannerActivity extends AppCompatActivity
 				intent.putExtra(key, value.toString());
 			}
 		}
-		activity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
+		startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
 	}
 }
