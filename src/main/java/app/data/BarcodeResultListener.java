@@ -26,10 +26,8 @@ public final class BarcodeResultListener implements ActivityResultCallback<Activ
     }
 
     @Override
-    public final void onActivityResult(ActivityResult result)
+    public final void onActivityResult(ActivityResult activityResult)
     {
-        ActivityResult activityResult = result;
-
         // Retrieve the values returned from the Barcode Scanner Activity
         if (activityResult.getResultCode() == Activity.RESULT_OK)
         {

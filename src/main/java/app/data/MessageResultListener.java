@@ -24,10 +24,8 @@ public final class MessageResultListener implements ActivityResultCallback<Activ
     }
 
     @Override
-    public final void onActivityResult(ActivityResult result)
+    public final void onActivityResult(ActivityResult activityResult)
     {
-        ActivityResult activityResult = result;
-
         // Retrieve the values returned from the Activity that is being returned
         if (activityResult.getResultCode() == Activity.RESULT_OK)
         {
