@@ -13,12 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 {
     private static final int DB_VERSION = 1;
 
-    public static final int DB_INDEX;
-
-    static
-    {
-        DB_INDEX = 0;
-    }
+    public static final int DB_INDEX = 0;
 
     public DatabaseHelper(Context context, SQLiteDatabase.CursorFactory factory)
     {

@@ -16,8 +16,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 
-import app.data.DatabaseHelper;
-
 public class BackupRestoreActivity extends AppCompatActivity
 {
 	/* message - The message to be returned when this Activity completes
@@ -85,7 +83,6 @@ public class BackupRestoreActivity extends AppCompatActivity
         	 */
         	File sd = Environment.getExternalStorageDirectory();
         	File data = Environment.getDataDirectory();
-        	int dbIndex = DatabaseHelper.DB_INDEX;
             String currentDBPath =  "/data/com.sydelix.jenswines/databases/" + "jenswines.db";
             String backupDBPath = "jenswines.db";
             File currentDB = new File(data, currentDBPath);
@@ -153,7 +150,6 @@ public class BackupRestoreActivity extends AppCompatActivity
         {
         	File sd = Environment.getExternalStorageDirectory();
         	File data = Environment.getDataDirectory();
-        	int dbIndex = DatabaseHelper.DB_INDEX;
             String currentDBPath =  "/data/com.sydelix.jenswines/databases/" + "jenswines.db";
             String backupDBPath = "jenswines.db";
             File currentDB = new File(data, currentDBPath);
@@ -212,14 +208,14 @@ public class BackupRestoreActivity extends AppCompatActivity
         }
     }
 
-    // Create an initial updated Intent containing the initial Message value and
-    // set the initial return Intent with that Result. Completes the Activity
+    // Create a result Intent containing the Message value and
+    // set it as the Activity's Result. Completes the Activity
     @Override
     public void finish()
     {
-        Intent initialIntent = new Intent();
-        initialIntent.putExtra("Message", message);
-        setResult(Activity.RESULT_OK, initialIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("Message", message);
+        setResult(Activity.RESULT_OK, resultIntent);
         super.finish();
     }
     
