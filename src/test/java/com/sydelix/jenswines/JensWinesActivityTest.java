@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-// The main screen and its product jobs, used as a person uses them: fields typed, buttons clicked.
+// The main screen and its product actions, used as a person uses them: fields typed, buttons clicked.
 @RunWith(RobolectricTestRunner.class)
 public class JensWinesActivityTest
 {

@@ -34,9 +34,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-// The options menu's jobs: backup, restore and help
+// The options menu: backup, restore and help
 @RunWith(RobolectricTestRunner.class)
-public class MenuJobsTest
+public class OptionsMenuTest
 {
     // What a phone has and Robolectric lacks: mounted storage with a Download folder, and
     // /data/data/com.sydelix.jenswines naming the app's own data folder.
