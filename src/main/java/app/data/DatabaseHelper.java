@@ -13,8 +13,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
 {
     private static final int DB_VERSION = 1;
 
-    public static final int DB_INDEX = 0;
-
     public DatabaseHelper(Context context, SQLiteDatabase.CursorFactory factory)
     {
         super(context, "jenswines.db", null, DB_VERSION);
